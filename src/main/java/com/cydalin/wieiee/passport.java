@@ -1,0 +1,5 @@
+package com.cydalin.wieiee;
+
+public class passport {
+	public static final String SKU = "com.cydalin.purchase1";
+}
