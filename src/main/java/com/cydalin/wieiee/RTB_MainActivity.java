@@ -76,6 +76,7 @@ public class RTB_MainActivity extends Activity {
     private static final int BUTTON_LOLIPOP = 14;
     private static final int BUTTON_HITPLATES = 17;
     private static final int BUTTON_DOPUNCH = 33;
+    private static final int PUNCH_END = 16;
     private static final int BUTTON_MILK_NO = 14;
     
     
@@ -85,6 +86,7 @@ public class RTB_MainActivity extends Activity {
     private static final int LOLIPOP_EATEND = 23;
     private static final int THROUGH_SLIPPER = 23;
     private static final int MULTIPLE_EYE = 19;
+    private static final int MULTIPLE_EYE_END = 27;
     private static final int SINGLE_EYE = 6;
     private static final int END_SLEEP = 44;
     private static final int IDLE_SLEEP = 4;
@@ -393,15 +395,13 @@ public class RTB_MainActivity extends Activity {
 	        	else if(animationState==FrameState.PUNCH)
 	        	{
 	        		animationState = FrameState.NONE;
-	        		// Uses BUTTON_LOLIPOP's count of 14, so dopunchtap_1 to dopunchtap_14 are
-	        		// shown.
-	        		playAnimation(BUTTON_LOLIPOP,"dopunchtap_",R.raw.btn_dopunch_end);
+	        		playAnimation(PUNCH_END,"dopunchtap_",R.raw.btn_dopunch_end);
 	        		return true;
 	  			        		
 	        	}
 	        	else if(animationState==FrameState.SEARCH_EYE){
 	        		animationState = FrameState.NONE;
-	        		playAnimation(BUTTON_LOLIPOP,"eyetapa_",R.raw.eye_multi_end);
+	        		playAnimation(MULTIPLE_EYE_END,"eyetapa_",R.raw.eye_multi_end);
 	        		return true;
 	        	}
 	        	return false;
