@@ -1869,9 +1869,9 @@ public class second_Activity extends Activity {
 
 	 }
 	 /**
-	  * maxThreshold comes from "audioval" in MyPreferences2. A missing or zero value is stored and
-	  * used as 6000. This overrides the value set in onCreate, and the method then restarts the
-	  * idle cycle.
+	  * maxThreshold comes from "recorderThreshold" in the "preference" file that AudioSetting
+	  * writes. A missing value is used as 6000. This overrides the value set in onCreate, and the
+	  * method then restarts the idle cycle.
 	  */
 	 @Override
 	 protected void onResume() {
@@ -1879,14 +1879,8 @@ public class second_Activity extends Activity {
 	        super.onResume();
 
 	canTouch=true;
-	SharedPreferences settings2 = getApplicationContext().getSharedPreferences("MyPreferences2",0);
-	SharedPreferences.Editor editor2 = settings2.edit();
-	maxThreshold = settings2.getInt("audioval", 0);
-	if (maxThreshold==0) {
-		editor2.putInt("audioval", 6000);
-		editor2.commit();
-		maxThreshold=6000;
-	}
+	SharedPreferences settings2 = getApplicationContext().getSharedPreferences("preference",0);
+	maxThreshold = settings2.getInt("recorderThreshold", 6000);
 	toBlink();
 	     }
 
