@@ -80,12 +80,12 @@ public class RTB_MainActivityTest extends AppTest {
 		await("eye_19", "eye");
 		tap(20, 300);
 		await("eyetapa_27", "frames");
-		for (String fart : new String[] { "fartlong_45", "idealfart_27", "fartshort_43", "fartsilent_33", "fartlong_1" }) {
+		for (String fart : new String[] { "fartlong_45", "idealfart_27", "fartshort_43", "fartsilent_33" }) {
 			tap(117, 160);
-			await(fart);
-			if (!fart.endsWith("_1"))
-				await("frames");
+			await(fart, "frames");
 		}
+		tap(117, 160);
+		await("fartlong_1");
 	}
 
 	@Test
