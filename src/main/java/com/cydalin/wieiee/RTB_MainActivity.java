@@ -729,14 +729,15 @@ public class RTB_MainActivity extends Activity {
 						// getIdentifier returns 0 for a missing frame name.
 						this.resourceId =  resource.getIdentifier(resourceName+frame, "drawable", getPackageName());
 					}
+					final int frameId = this.resourceId;
 					runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
-							canvas.setBackgroundResource(resourceId);
+							canvas.setBackgroundResource(frameId);
 							// The last tick ends the one-shot sound and, from RUNNING only, starts
 							// the repeat loop for soundId or the idle loop.
-							if(resourceId==R.drawable.default_1){
+							if(frameId==R.drawable.default_1){
 								if(mediaPlayer!=null){
 									mediaPlayer.release();
 									mediaPlayer = null;
@@ -786,12 +787,14 @@ public class RTB_MainActivity extends Activity {
 					try {
 						sleep(80);
 					} catch (InterruptedException e) {
-						testAndSetState(RTB_MainActivity.State.INTERRUPTED, RTB_MainActivity.State.INTERRUPTED, false);
+						// RUNNING may belong to the animation that interrupted this one, and pause()
+						// sets INTERRUPTED itself.
+						testAndSetState(RTB_MainActivity.State.RUNNING, RTB_MainActivity.State.INTERRUPTED, false);
 						return;
 					}
 				}
 				if(t.isInterrupted())
-					testAndSetState(RTB_MainActivity.State.INTERRUPTED, RTB_MainActivity.State.INTERRUPTED, false);
+					testAndSetState(RTB_MainActivity.State.RUNNING, RTB_MainActivity.State.INTERRUPTED, false);
 				return;
 				}	
 	 }

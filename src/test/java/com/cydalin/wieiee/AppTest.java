@@ -129,10 +129,7 @@ public abstract class AppTest {
 		touch(m.widthPixels / 2f - dx / 2, m.heightPixels / 2f, m.widthPixels / 2f + dx / 2);
 	}
 
-	/**
-	 * A user's touch comes well after the last animation's thread has ended: RTB_MainActivity's
-	 * animationThread sleeps 80 ms after its last frame, and a touch before then interrupts it.
-	 */
+	/** A user's touch comes a moment after what the screen showed last. */
 	private void touch(float downX, float y, float upX) {
 		pass(100);
 		long t = SystemClock.uptimeMillis();

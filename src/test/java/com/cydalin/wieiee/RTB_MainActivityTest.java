@@ -89,6 +89,23 @@ public class RTB_MainActivityTest extends AppTest {
 	}
 
 	@Test
+	public void animationsReachTheirLoopWhenTouchedAtTheEndOrDrawnLate() throws InterruptedException {
+		open();
+		await("frames");
+		tap(109, 88);
+		await("single_6", "frames");
+		// The eye's thread still sleeps 80 ms after its last frame when this press comes.
+		rtb.findViewById(R.id.milkButton).performClick();
+		await("btn_milk_11", "milk");
+		tap(100, 100);
+		await("btn_milk_tap_32", "frames");
+		click(R.id.milkButton);
+		// The screen falls behind and draws the milk frames only after all of them were posted.
+		Thread.sleep(1200);
+		await("milk");
+	}
+
+	@Test
 	public void swipesPullUnlessALoopRepeats() {
 		open();
 		await("frames");
