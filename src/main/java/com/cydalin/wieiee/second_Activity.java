@@ -291,6 +291,7 @@ public class second_Activity extends Activity {
 					if (mp != null) {
 						if (mp.isPlaying())
 							mp.stop();
+						mp.release();
 					}
 					mp = null;
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.cydalin.wieiee"));
@@ -325,6 +326,7 @@ public class second_Activity extends Activity {
 					if (mp != null) {
 						if (mp.isPlaying())
 							mp.stop();
+						mp.release();
 					}
 					mp = null;
 					Intent myIntent = new Intent(v.getContext(), mainActivity.class);
@@ -415,6 +417,7 @@ public class second_Activity extends Activity {
 						if (mp != null) {
 							if (mp.isPlaying())
 								mp.stop();
+							mp.release();
 						}
 						mp=null;
 						animThread = null;
@@ -443,6 +446,7 @@ public class second_Activity extends Activity {
 						if (mp != null) {
 							if (mp.isPlaying())
 								mp.stop();
+							mp.release();
 						}
 						mp=null;
 						canTouch = false;
@@ -471,6 +475,7 @@ public class second_Activity extends Activity {
 						 if (mp != null) {
 						if (mp.isPlaying())
 							mp.stop();
+						mp.release();
 						}
 						mp=null;
 						canTouch=false;
@@ -490,6 +495,7 @@ public class second_Activity extends Activity {
 						 if (mp != null) {
 								if (mp.isPlaying())
 									mp.stop();
+								mp.release();
 								}
 							mp=null;
 							canTouch=false;
@@ -513,6 +519,7 @@ public class second_Activity extends Activity {
 						 if (mp != null) {
 								if (mp.isPlaying())
 									mp.stop();
+								mp.release();
 								}
 							mp=null;
 							if ( x >= 79*xScale
@@ -526,6 +533,7 @@ public class second_Activity extends Activity {
 						if (mp != null) {
 							if (mp.isPlaying())
 								mp.stop();
+							mp.release();
 						}
 						mp=null;
 						mp = MediaPlayer.create(this, R.raw.btn_milk_end);
@@ -550,6 +558,7 @@ public class second_Activity extends Activity {
 					if (mp != null) {
 						if (mp.isPlaying())
 							mp.stop();
+						mp.release();
 					}
 					mp=null;
 					canTouch=false;
@@ -570,6 +579,7 @@ public class second_Activity extends Activity {
 					if (mp != null) {
 						if (mp.isPlaying())
 							mp.stop();
+						mp.release();
 					}
 					mp=null;
 					canTouch=false;
@@ -591,6 +601,7 @@ public class second_Activity extends Activity {
 					if (mp != null) {
 						if (mp.isPlaying())
 							mp.stop();
+						mp.release();
 					}
 					mp=null;
 					// Hitting the zone finishes eating. A miss switches to crying, and the crying
@@ -642,6 +653,7 @@ public class second_Activity extends Activity {
 							if (mp != null) {
 								if (mp.isPlaying())
 									mp.stop();
+								mp.release();
 							}
 							mp=null;
 							canTouch=false;
@@ -681,6 +693,7 @@ public class second_Activity extends Activity {
 				if (mp != null) {
 					if (mp.isPlaying())
 						mp.stop();
+					mp.release();
 				}
 				mp=null;
 				canTouch=false;
@@ -725,6 +738,7 @@ public class second_Activity extends Activity {
 					if (mp != null) {
 						if (mp.isPlaying())
 							mp.stop();
+						mp.release();
 					}
 					mp=null;
 					animThread=null;
@@ -753,6 +767,7 @@ public class second_Activity extends Activity {
 					if (mp != null) {
 						if (mp.isPlaying())
 							mp.stop();
+						mp.release();
 					}
 					mp=null;
 					animThread=null;
@@ -794,6 +809,7 @@ public class second_Activity extends Activity {
 					if (mp != null) {
 						if (mp.isPlaying())
 							mp.stop();
+						mp.release();
 					}
 					mp=null;
 					animThread=null;
@@ -840,6 +856,7 @@ public class second_Activity extends Activity {
 					if (mp != null) {
 						if (mp.isPlaying())
 							mp.stop();
+						mp.release();
 					}
 					mp=null;
 									// fireCnt, hehoCnt and rajaniCnt each alternate between an
@@ -885,6 +902,7 @@ public class second_Activity extends Activity {
 					if (mp != null) {
 						if (mp.isPlaying())
 							mp.stop();
+						mp.release();
 					}
 					mp=null;
 										if (hehoCnt==0) {
@@ -929,6 +947,7 @@ public class second_Activity extends Activity {
 					if (mp != null) {
 						if (mp.isPlaying())
 							mp.stop();
+						mp.release();
 					}
 					mp=null;
 										if (rajaniCnt==0) {
@@ -971,6 +990,7 @@ public class second_Activity extends Activity {
 					if (mp != null) {
 						if (mp.isPlaying())
 							mp.stop();
+						mp.release();
 					}
 					mp=null;
 					max=14;
@@ -1032,8 +1052,9 @@ public class second_Activity extends Activity {
 			if (mp != null) {
 				if (mp.isPlaying()) {
 					mp.stop();
-					mp = null;
 				}
+				mp.release();
+				mp = null;
 			}
 			if (idealAnimCnt==0) {
 				idealAnimCnt=1;
@@ -1067,12 +1088,15 @@ public class second_Activity extends Activity {
 
 
 	/**
-	 * While sleeping, any of these buttons only wakes the character. Otherwise recording and sound
-	 * are stopped before the chosen reaction plays. b3 and b4 alternate between two reactions, and
-	 * the flags set here choose which repeat MyTh starts.
+	 * Ignored while touches are blocked. While sleeping, any of these buttons only wakes the
+	 * character. Otherwise recording and sound are stopped before the chosen reaction plays. b3
+	 * and b4 alternate between two reactions, and the flags set here choose which repeat MyTh
+	 * starts.
 	 */
 	private View.OnClickListener btnClick = new View.OnClickListener() {
 		public void onClick(View v) {
+			if (!canTouch)
+				return;
 			rl.setVisibility(-1);
 			if (sleep) {
 				if (frameAnimation.isRunning()) {
@@ -1081,6 +1105,7 @@ public class second_Activity extends Activity {
 				if (mp != null) {
 					if (mp.isPlaying())
 						mp.stop();
+					mp.release();
 				}
 				mp=null;
 				canTouch=false;
@@ -1111,6 +1136,7 @@ public class second_Activity extends Activity {
 						mp.stop();
 
 					}
+					mp.release();
 				}
 				mp = null;
 			if (v.getId() == R.id.b5) {
@@ -1180,16 +1206,17 @@ public class second_Activity extends Activity {
 		public void run() {
 			mp.start();
 			for (frame = 1; frame <= max; frame++) {
+				final int shown = frame;
 				try {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							String resName = prefix
-									+ String.format("%d", frame);
+									+ String.format("%d", shown);
 							int globeId = res.getIdentifier(resName, "drawable",
 									getPackageName());
 							imgB.setBackgroundResource(globeId);
 							// Touches are allowed again one frame before the end.
-							if (frame == max-1) {
+							if (shown == max-1) {
 								canTouch=true;
 							}
 							}
@@ -1278,8 +1305,8 @@ public class second_Activity extends Activity {
 	}
 	/**
 	 * All the repeat methods follow this pattern on the UI thread: they replace the one-shot sound
-	 * with a looping one and start the frame animation drawable. mp must be non-null, as MyTh
-	 * leaves it.
+	 * with a looping one and start the frame animation drawable. mp is null when onPause released
+	 * it meanwhile.
 	 */
 	void toeyerepeat() {
 
@@ -1288,7 +1315,10 @@ public class second_Activity extends Activity {
 			public void run() {
 
 				imgB.setBackgroundResource(R.drawable.eye);
-				mp.stop();
+				if (mp != null) {
+					mp.stop();
+					mp.release();
+				}
 				mp=null;
 				mp = MediaPlayer.create(second_Activity.this, R.raw.eye_multi_rpt);
 				frameAnimation = (AnimationDrawable) imgB.getBackground();
@@ -1305,7 +1335,10 @@ public class second_Activity extends Activity {
 			public void run() {
 
 				imgB.setBackgroundResource(R.drawable.cryingloud_repeat);
-				mp.stop();
+				if (mp != null) {
+					mp.stop();
+					mp.release();
+				}
 				mp=null;
 				mp = MediaPlayer.create(second_Activity.this, R.raw.btn_lolipop_tpany_rpt);
 				frameAnimation = (AnimationDrawable) imgB.getBackground();
@@ -1322,7 +1355,10 @@ public class second_Activity extends Activity {
 		public void run() {
 
 			imgB.setBackgroundResource(R.drawable.lolipop);
-			mp.stop();
+			if (mp != null) {
+				mp.stop();
+				mp.release();
+			}
 			mp=null;
 			mp = MediaPlayer.create(second_Activity.this, R.raw.btn_lolipop_rpt);
 			frameAnimation = (AnimationDrawable) imgB.getBackground();
@@ -1339,7 +1375,10 @@ public class second_Activity extends Activity {
 				public void run() {
 
 					imgB.setBackgroundResource(R.drawable.dogepunch);
-					mp.stop();
+					if (mp != null) {
+						mp.stop();
+						mp.release();
+					}
 					mp=null;
 					mp = MediaPlayer.create(second_Activity.this, R.raw.btn_dopunch_rpt);
 					frameAnimation = (AnimationDrawable) imgB.getBackground();
@@ -1356,7 +1395,10 @@ public class second_Activity extends Activity {
 					public void run() {
 
 						imgB.setBackgroundResource(R.drawable.milk);
-						mp.stop();
+						if (mp != null) {
+							mp.stop();
+							mp.release();
+						}
 						mp=null;
 						mp = MediaPlayer.create(second_Activity.this, R.raw.btn_milk_rpt);
 						frameAnimation = (AnimationDrawable) imgB.getBackground();
@@ -1373,7 +1415,10 @@ public class second_Activity extends Activity {
 						public void run() {
 
 							imgB.setBackgroundResource(R.drawable.sleeprepeat);
-							mp.stop();
+							if (mp != null) {
+								mp.stop();
+								mp.release();
+							}
 							mp=null;
 							mp = MediaPlayer.create(second_Activity.this, R.raw.ideal_sleep_rpt);
 							frameAnimation = (AnimationDrawable) imgB.getBackground();
@@ -1390,7 +1435,10 @@ public class second_Activity extends Activity {
 							public void run() {
 
 								imgB.setBackgroundResource(R.drawable.hitplatesrepeat);
-								mp.stop();
+								if (mp != null) {
+									mp.stop();
+									mp.release();
+								}
 								mp=null;
 								mp = MediaPlayer.create(second_Activity.this, R.raw.btn_hitplates_rpt);
 								frameAnimation = (AnimationDrawable) imgB.getBackground();
@@ -1561,9 +1609,11 @@ public class second_Activity extends Activity {
 
 		// The loop ends when a read returns no data, or once other code stops the recorder or sets
 		// it to null. That is how the update runnable and the UI handlers end a recording.
+		AudioRecord rec;
 		do {
-			if (recorder!=null) {
-			read = recorder.read(data, 0, bufferSize);
+			rec = recorder;
+			if (rec!=null) {
+			read = rec.read(data, 0, bufferSize);
 
 			// Each 16-bit PCM sample takes two bytes, so a chunk of read bytes holds read / 2
 			// samples. Only the largest positive sample is kept. The update runnable compares it
@@ -1579,7 +1629,7 @@ public class second_Activity extends Activity {
 			}
 			// The nodding frame is shown only on the first loud chunk of a recording, because
 			// startRecording resets nodAnimationCounter to 0.
-			if (lastLevel > maxThreshold) {
+			if (read > 0 && lastLevel > maxThreshold) {
 				nodAnimationCounter++;
 				if (nodAnimationCounter==1) {
 					runOnUiThread(new Runnable() {
@@ -1606,8 +1656,8 @@ public class second_Activity extends Activity {
 						RECORDER_SAMPLERATE, RECORDER_CHANNELS,
 						RECORDER_AUDIO_ENCODING, bufferSize);
 			}
-		} while (read > 0 && recorder!=null &&
-				recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING);
+		} while (read > 0 && (rec = recorder)!=null &&
+				rec.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING);
 
 	}
 
@@ -1731,6 +1781,8 @@ public class second_Activity extends Activity {
 	 */
 	private void prepareInputFile(String inFile) {
 		try {
+			if (randomAccessWriter != null)
+				randomAccessWriter.close();
 			randomAccessWriter = new RandomAccessFile(inFile, "rw");
 
 			// Set file length to 0, to prevent unexpected behavior in case the
@@ -1850,6 +1902,7 @@ public class second_Activity extends Activity {
 	           if (recorder.getState() == AudioRecord.RECORDSTATE_RECORDING) {
 	    		recorder.stop();
 		            }
+	            recorder.release();
 	            recorder = null;
 	            handler2.removeCallbacks(update);
 				}
@@ -1861,6 +1914,7 @@ public class second_Activity extends Activity {
 				if (mp != null) {
 					if (mp.isPlaying()) {
 							mp.stop();
+							mp.release();
 							mp=null;
 					}
 				}
@@ -1904,6 +1958,7 @@ public class second_Activity extends Activity {
 				if (mp != null) {
 					if (mp.isPlaying())
 						mp.stop();
+					mp.release();
 				}
 				mp = null;
 				Intent myIntent = new Intent(this, AudioSetting.class);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.AudioRecord;
+import android.media.MediaPlayer;
 
 import java.io.File;
 
@@ -14,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class second_ActivityTest extends AppTest {
 
@@ -48,9 +51,13 @@ public class second_ActivityTest extends AppTest {
 	public void buttonsPlayAndTheirLoopsWaitForATap() {
 		open();
 		click(R.id.b5);
+		MediaPlayer drink = second.mp;
 		await("btn_milk_11", "milk");
+		MediaPlayer loop = second.mp;
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(drink).getState());
 		tap(20, 300);
 		await("btn_milk_no_14", "milk");
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(loop).getState());
 		tap(100, 100);
 		await("btn_milk_tap_32", "frames");
 		click(R.id.b3);
@@ -80,6 +87,20 @@ public class second_ActivityTest extends AppTest {
 		await("btn_pulintlft_31", "frames");
 		swipe(-200);
 		await("btn_pulintrgt_30", "frames");
+	}
+
+	@Test
+	public void leavingTheScreenOutlivesAReactionAndReleasesTheMicrophone() {
+		open();
+		click(R.id.b5);
+		await("btn_milk_1");
+		controller.pause();
+		await("milk");
+		controller.resume();
+		until(() -> second.recorder != null && second.recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING);
+		AudioRecord recording = second.recorder;
+		controller.pause();
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, recording.getState());
 	}
 
 	@Test
