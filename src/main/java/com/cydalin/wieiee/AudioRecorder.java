@@ -89,12 +89,18 @@ public class AudioRecorder {
 			int i = 0; // find the best parameters
 			try {
 				do {
-					audioRecorder = new AudioRecorder(MediaRecorder.AudioSource.MIC,
-							samplingRates[i++], AudioFormat.CHANNEL_IN_MONO,
-							AudioFormat.ENCODING_PCM_16BIT, activity);
+					if (audioRecorder != null)
+						audioRecorder.release(); // the previous rate did not initialize
+					try {
+						audioRecorder = new AudioRecorder(MediaRecorder.AudioSource.MIC,
+								samplingRates[i++], AudioFormat.CHANNEL_IN_MONO,
+								AudioFormat.ENCODING_PCM_16BIT, activity);
+					} catch (Exception e) {
+						audioRecorder = null; // rate rejected, the next one is tried
+					}
 
 				} while ((i < samplingRates.length)
-						&& !(audioRecorder.getState() == AudioRecorder.State.INITIALIZING));
+						&& (audioRecorder == null || !(audioRecorder.getState() == AudioRecorder.State.INITIALIZING)));
 
 				// get threshold
 				SharedPreferences preference = activity.getSharedPreferences(

@@ -889,7 +889,7 @@ public class RTB_MainActivity extends Activity {
 		@Override
 		public void run() {
 			recorder = AudioRecorder.getInstance(RTB_MainActivity.this);
-			if(recorder.getState()!= AudioRecorder.State.ERROR){
+			if(recorder!=null&&recorder.getState()!= AudioRecorder.State.ERROR){
 				if (recorder.getState()==AudioRecorder.State.INITIALIZING){
 					Log.i("AUDIO RECORDER", "State is INITIALIZING");
 					recorder.prepare();
