@@ -1,5 +1,6 @@
 package com.cydalin.wieiee;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
@@ -104,7 +105,7 @@ public class AudioRecorder {
 
 				// get threshold
 				SharedPreferences preference = activity.getSharedPreferences(
-						"preference", 0);
+						"preference", Context.MODE_PRIVATE);
 				threshold = preference.getInt("recorderThreshold", 5000);
 			}  catch (Exception e) {
 			}
@@ -166,14 +167,14 @@ public class AudioRecorder {
 			payloadSize = 0;
 			recorder.startRecording();
 			setState(State.RECORDING);
-			int maxA = 0, maxRIEE = 0;
-			int writeRetVal;
+			int maxA = 0, quietBytes = 0;
+			int bytesRead;
 			while (!Thread.currentThread().isInterrupted()) {
 
 				maxA = 0;
-				writeRetVal = recorder.read(buffer, 0, buffer.length);
+				bytesRead = recorder.read(buffer, 0, buffer.length);
 				if (activity.getState() != RTB_MainActivity.State.RUNNING) {
-					for (int i = 0; i < writeRetVal / 2; i++) {
+					for (int i = 0; i < bytesRead / 2; i++) {
 						short curSample = getShort(buffer[i * 2], buffer[i * 2 + 1]);
 						if (curSample > maxA) {
 							maxA = curSample;
@@ -187,13 +188,13 @@ public class AudioRecorder {
 									RTB_MainActivity.State.LISTEN, false))
 								activity.listen();
 						}
-						maxRIEE = 0;
-						writeData(writeRetVal);
+						quietBytes = 0;
+						writeData(bytesRead);
 					} else {
 						/* maxA < threshold */
 						if (wasWriting == true) {
-							maxRIEE += writeRetVal;
-							if (maxRIEE > sampleRate / 2) {
+							quietBytes += bytesRead;
+							if (quietBytes > sampleRate / 2) {
 
 								wasWriting = false;
 								closeFile(true);
@@ -201,7 +202,7 @@ public class AudioRecorder {
 								break;
 							}
 
-							writeData(writeRetVal);
+							writeData(bytesRead);
 						}
 					}
 				} else {
@@ -229,7 +230,7 @@ public class AudioRecorder {
 		if (Thread.currentThread().isInterrupted())
 			return;
 
-		sound.setSettings((float) 2.0, 5, (float) 0, true);
+		sound.setSettings(2.0f, 5, 0f, true);
 		sound.modulateSound(inputFilePath, outputFilePath);
 
 		if (activity.testAndSetState(RTB_MainActivity.State.LISTEN,
@@ -237,10 +238,10 @@ public class AudioRecorder {
 			activity.talk(outputFilePath);
 	}
 
-	private void writeData(int writeRetVal) {
+	private void writeData(int bytesRead) {
 		try {
-			randomAccessWriter.write(buffer, 0, writeRetVal);
-			payloadSize += writeRetVal;
+			randomAccessWriter.write(buffer, 0, bytesRead);
+			payloadSize += bytesRead;
 			wasWriting = true;
 		} catch (IOException e) {
 			Log.e(AudioRecorder.class.getName(),
