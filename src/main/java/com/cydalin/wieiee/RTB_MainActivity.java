@@ -33,9 +33,9 @@ import java.io.File;
  */
 public class RTB_MainActivity extends Activity {
 	private ImageView canvas;
-	private float screenWidth, screenHeight, topY, leftX, downX, upX, upY;
+	private float screenWidth, screenHeight, yScale, xScale, downX, upX, upY;
 	/**
-	 * Raw pixels. Unlike the hit regions, this is not scaled by leftX.
+	 * Raw pixels. Unlike the hit regions, this is not scaled by xScale.
 	 */
 	private static final int MIN_SWIPE_DISTANCE=100;
 	private AnimationDrawable frameAnimation;
@@ -48,7 +48,7 @@ public class RTB_MainActivity extends Activity {
 	private int TummyCounter=0;
 	private int BUTTONPUNCHCounter=0;
 	private int BUTTONPLATESCounter=0;
-	private int idealCounter=0;
+	private int idleCounter=0;
 	private int rajaniCounter=0;
 	private int hehoCounter=0;
 	private int plankCounter=0;
@@ -69,8 +69,8 @@ public class RTB_MainActivity extends Activity {
      * The constants below are frame counts. animationThread shows prefix+1 through prefix+N at 80
      * ms each, then default_1. For example, BUTTON_COCONUT's 77 frames take about 6.2 s.
      */
-    private static final int SWAPELFT = 31;
-    private static final int SWAPERGT = 30;
+    private static final int SWIPE_LEFT = 31;
+    private static final int SWIPE_RIGHT = 30;
     private static final int BUTTON_MILK = 11;
     private static final int BUTTON_MILK_END = 32;
     private static final int BUTTON_LOLIPOP = 14;
@@ -151,10 +151,10 @@ public class RTB_MainActivity extends Activity {
 		screenWidth = metrics.widthPixels;
 		screenHeight = metrics.heightPixels;
 		// Touch regions are laid out on a 240x320 reference screen and scaled by these factors
-		topY = screenHeight/320;
-		// For example, on a 480x800 display leftX is 2 and topY is 2.5, so reference x 82 maps to
+		yScale = screenHeight/320;
+		// For example, on a 480x800 display xScale is 2 and yScale is 2.5, so reference x 82 maps to
 		// 164 px.
-		leftX = screenWidth/240;
+		xScale = screenWidth/240;
 		rlLeft = (RelativeLayout)findViewById(R.id.RLLeft);
 		rlLeft.requestLayout();
 		rlLeft.bringToFront();
@@ -345,13 +345,13 @@ public class RTB_MainActivity extends Activity {
 	        upY = event.getY();
 	        float deltaX = upX - downX;
 	        // Swipes count only outside a repeat loop. A rightward swipe (positive deltaX) plays
-	        // SWAPELFT.
+	        // SWIPE_LEFT.
 	        if(Math.abs(deltaX)>MIN_SWIPE_DISTANCE&&!isRepeating){
 	            if (deltaX > 0) { 
-	            	playAnimation(SWAPELFT,"btn_pulintlft_",R.raw.btn_pulin);
+	            	playAnimation(SWIPE_LEFT,"btn_pulintlft_",R.raw.btn_pulin);
 	                return true;
 	            }
-	            playAnimation(SWAPERGT,"btn_pulintrgt_",R.raw.btn_pulin);
+	            playAnimation(SWIPE_RIGHT,"btn_pulintrgt_",R.raw.btn_pulin);
 	            return true;
 	        }
 	        // Inside a repeat loop, a tap answers the loop instead of hitting a body region. It
@@ -361,7 +361,7 @@ public class RTB_MainActivity extends Activity {
 	        		animationState = FrameState.NONE;
 	        		// Bottle region in reference units, x 79..120 and y 85..117. On a 480x800
 	        		// screen that is x 158..240 px and y 212.5..292.5 px.
-	        		if(upX>=79*leftX&&upX<=120*leftX&&upY>=85*topY&&upY<=117*topY){
+	        		if(upX>=79*xScale&&upX<=120*xScale&&upY>=85*yScale&&upY<=117*yScale){
 	        			playAnimation(BUTTON_MILK_END,"btn_milk_tap_",R.raw.btn_milk_end);
 	        			return true;
 	        		}else{
@@ -372,7 +372,7 @@ public class RTB_MainActivity extends Activity {
 	        		}
 	        	}else if(animationState==FrameState.LOLLIPOP){
 	        		animationState =FrameState.NONE;
-	        		if(upX>=155*leftX&&upX<=205*leftX&&upY>=40*topY&&upY<=70*topY){
+	        		if(upX>=155*xScale&&upX<=205*xScale&&upY>=40*yScale&&upY<=70*yScale){
 	        			playAnimation(LOLIPOP_EATEND,"lolipoptploli_",R.raw.btn_lolipop_eatend);
 	        			return true;
 	        		}else{
@@ -408,7 +408,7 @@ public class RTB_MainActivity extends Activity {
 	        }
 	        // Regions are tested in this order and the first match wins. Four single blinks
 	        // (eyeCounter 0 to 3) come before the multi-eye animation, which resets the count.
-	        if(upX>=82*leftX&&upX<=136*leftX&&upY>=53*topY&&upY<=124*topY){
+	        if(upX>=82*xScale&&upX<=136*xScale&&upY>=53*yScale&&upY<=124*yScale){
 	        	if(eyeCounter<4){
 	        		playAnimation(SINGLE_EYE,"single_",R.raw.eye_single);
 		        	return true;
@@ -417,7 +417,7 @@ public class RTB_MainActivity extends Activity {
 	        		return true;
 	        	}
 	        }
-	        else if(upX>=109*leftX&&upX<=126*leftX&&upY>=130*topY&&upY<=193*topY){
+	        else if(upX>=109*xScale&&upX<=126*xScale&&upY>=130*yScale&&upY<=193*yScale){
 	        	// Cycles long, medium, short, silent; silent resets to 0. The idle fart also plays
 	        	// fart_medium and advances this count.
 	        	if(TummyCounter==0){
@@ -438,11 +438,11 @@ public class RTB_MainActivity extends Activity {
         		playAnimation(FART_SILENT,"fartsilent_",R.raw.fart_slnt);
 	        	return true;
         	}
-	        else if(upX>=130*leftX&&upX<=180*leftX&&upY>=210*topY&&upY<=300*topY){
+	        else if(upX>=130*xScale&&upX<=180*xScale&&upY>=210*yScale&&upY<=300*yScale){
 	        	playAnimation(THROUGH_SLIPPER,"throughslippers_",R.raw.leg_lft_slipper);
 	        	return true;
  	        }
-	        else if(upX>=86*leftX&&upX<=113*leftX&&upY>=210*topY&&upY<=300*topY){
+	        else if(upX>=86*xScale&&upX<=113*xScale&&upY>=210*yScale&&upY<=300*yScale){
 	        	// kickCounter only takes 0 or 1: the plank raises it and the slip resets it.
 	        	if(kickCounter==0)
 	        		playAnimation(KICKPLANK_BOARD,"kickplankboard_",R.raw.leg_rgt_plank);
@@ -450,14 +450,14 @@ public class RTB_MainActivity extends Activity {
 	        		playAnimation(KICK_AND_SLIP,"kicknslip_",R.raw.leg_rgt_slip);
 	        	return true;
  	        }
-	        else if(upX>=65*leftX&&upX<=84*leftX&&upY>=111*topY&&upY<=176*topY){
+	        else if(upX>=65*xScale&&upX<=84*xScale&&upY>=111*yScale&&upY<=176*yScale){
 	        	if(plankCounter==0)
 	        		playAnimation(PLANKON_FIRE,"plankonfire_",R.raw.plankonfiresound);
 	        	else
 	        		playAnimation(PLANKON_UNBREAKFIRE,"unbrackplankfire_",R.raw.unbrackplankfiresound);
 	        	return true;
  	        }
-	        else if(upX>=5*leftX&&upX<=70*leftX&&upY>=50*topY&&upY<=110*topY){
+	        else if(upX>=5*xScale&&upX<=70*xScale&&upY>=50*yScale&&upY<=110*yScale){
 	        	if(rajaniCounter==0)
 	        		playAnimation(Rajani_knifeattack,"knifeattack_",R.raw.pic_rajni_knife);
 	        	else
@@ -465,14 +465,14 @@ public class RTB_MainActivity extends Activity {
 	        	return true;
 
 	        }
-	        else if(upX>=177*leftX&&upX<=218*leftX&&upY>=50*topY&&upY<=110*topY){
+	        else if(upX>=177*xScale&&upX<=218*xScale&&upY>=50*yScale&&upY<=110*yScale){
 	        	if(hehoCounter==0)
 		    		playAnimation(HEHO_SLAPATTACK,"slapattack_",R.raw.pic_heehoo_slap);
 		    	else
 		    		playAnimation(HEHO_SLAPdef,"dodgedlapdttack_",R.raw.pic_heehoo_slapdo);
 		    	return true;
 	        }
-	        else if(upX>=142*leftX&&upX<=153*leftX&&upY>=109*topY&&upY<=169*topY){
+	        else if(upX>=142*xScale&&upX<=153*xScale&&upY>=109*yScale&&upY<=169*yScale){
 	        	playAnimation(POPSOUND,"popsound_",R.raw.hand_left_pop);
 	        	return true;
 	        }
@@ -648,13 +648,11 @@ public class RTB_MainActivity extends Activity {
 	  */
 	 class blinkCountUpdater extends Thread {
 
-		Thread t;
 		@Override
 		public void run() {
-			t = currentThread();
 			int blinkCounter=0;
 
-			while (blinkCounter < BLINK_THRESHOLD&&!t.isInterrupted()) {
+			while (blinkCounter < BLINK_THRESHOLD&&!isInterrupted()) {
 				try {
 					if(RTB_MainActivity.this.getState()==RTB_MainActivity.State.FRAME_ANIMATION){
 						sleep(880);
@@ -673,7 +671,7 @@ public class RTB_MainActivity extends Activity {
 			Log.e("IDLE THREAD LOG", "blinkCounter : "+blinkCounter);				
 			Log.e("IDLE THREAD LOG", "BLINK_THRESHOLD : "+BLINK_THRESHOLD);	
 			// Checked again because an interrupt can arrive after the last sleep.
-			if(blinkCounter==BLINK_THRESHOLD&&!t.isInterrupted()){
+			if(blinkCounter==BLINK_THRESHOLD&&!isInterrupted()){
 				runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -689,14 +687,14 @@ public class RTB_MainActivity extends Activity {
 			// Re-checked because the state can change between posting and running.
 			if(getState()==State.FRAME_ANIMATION){
 			// Cycles teeth, fart, sleep. Sleep goes on into the sleep loop until the next touch.
-			if(idealCounter==0){
-				idealCounter=1;
+			if(idleCounter==0){
+				idleCounter=1;
 				playAnimation(IDLE_TEETH,"idealteeth_",R.raw.ideal_teeth);
-			}else if(idealCounter==1){
-				idealCounter=2;
+			}else if(idleCounter==1){
+				idleCounter=2;
 				playAnimation(IDLE_FART,"idealfart_",R.raw.fart_medium);
-			}else if(idealCounter==2){
-				idealCounter=0;
+			}else if(idleCounter==2){
+				idleCounter=0;
 				playAnimation(IDLE_SLEEP,"idealsleeping_",R.raw.ideal_sleep);
 			}
 		}
@@ -707,11 +705,9 @@ public class RTB_MainActivity extends Activity {
 	  * on one extra tick and chooses the follow-up loop.
 	  */
 	 class animationThread extends Thread{
-		 Thread t;
 		 int frameCount;
 		 String resourceName;
 		 int soundId;
-		 int resourceId;
 		 
 		 public animationThread(int frameCount, String resourceName, int soundId) {
 			 this.frameCount = frameCount;
@@ -721,15 +717,14 @@ public class RTB_MainActivity extends Activity {
 		 
 			@Override
 			public void run() {
-				t = currentThread();
-				for(int frame=1;frame<=frameCount+1&&!t.isInterrupted();frame++){
+				for(int frame=1;frame<=frameCount+1&&!isInterrupted();frame++){
+					final int frameId;
 					if(frame>frameCount)
-							this.resourceId = R.drawable.default_1;
+							frameId = R.drawable.default_1;
 					else{
 						// getIdentifier returns 0 for a missing frame name.
-						this.resourceId =  resource.getIdentifier(resourceName+frame, "drawable", getPackageName());
+						frameId =  resource.getIdentifier(resourceName+frame, "drawable", getPackageName());
 					}
-					final int frameId = this.resourceId;
 					runOnUiThread(new Runnable() {
 
 						@Override
@@ -793,7 +788,7 @@ public class RTB_MainActivity extends Activity {
 						return;
 					}
 				}
-				if(t.isInterrupted())
+				if(isInterrupted())
 					testAndSetState(RTB_MainActivity.State.RUNNING, RTB_MainActivity.State.INTERRUPTED, false);
 				return;
 				}	
