@@ -47,7 +47,7 @@ public class second_Activity extends Activity {
 	AnimationDrawable frameAnimation;
 	AdView adView;
 
-	Button next, next1, infobtn, fingre2, pant, bottlemilk, lollipop, coconut,
+	Button next, next1, infobtn, rightPalmButton, pant, bottlemilk, lollipop, coconut,
 	punch, plates, btnmilk, buybtn, ratebtn, audiobtn;
 	MediaController mc;
 	MediaPlayer mp;
@@ -56,11 +56,11 @@ public class second_Activity extends Activity {
 	int max, counter, idlecount,recordCounter,vdcomplete;
 	double yScale, xScale, id, swipetop,scale;
 	boolean dplates, milk, loli, sleep,
-	crylolipop,isTrouser,dpunch,canTouch,isRepeating,isIdeal,isPaused,isPlaying;
+	crylolipop,isTrouser,dpunch,canTouch,isRepeating,isIdle,isPaused,isPlaying;
 	String imgString;
 	RelativeLayout rl, rl2;
-	int count,newounter;
-	private int cnt2 = 0,nodAnimationCounter;
+	int count,quietRecordings;
+	private int loudPolls = 0,nodAnimationCounter;
 	private int payloadSize = 0;
 	private int lastLevel = 0;
 	AudioManager mAudioManager;
@@ -79,7 +79,7 @@ public class second_Activity extends Activity {
 	private String cacheFileDir;
 	private RandomAccessFile randomAccessWriter;
 	Random random;
-	int idealAnimCnt;
+	int idleAnimCnt;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,9 +93,9 @@ public class second_Activity extends Activity {
         ParseAnalytics.trackAppOpened(getIntent());
         // #Parse finish
 
-		dodgeCnt=0;tommyCnt=0;fireCnt=0;rajaniCnt=0;hehoCnt=0;punchCnt=0;platesCnt=0;pantCnt=0;rlegCnt=0;concreteCnt=0;isRepeating=false;idealAnimCnt=0;
+		dodgeCnt=0;tommyCnt=0;fireCnt=0;rajaniCnt=0;hehoCnt=0;punchCnt=0;platesCnt=0;pantCnt=0;rlegCnt=0;concreteCnt=0;isRepeating=false;idleAnimCnt=0;
 		isPaused=false;vdcomplete=0;
-		adView = (com.google.ads.AdView) this.findViewById(R.id.adView);
+		adView = (AdView) findViewById(R.id.adView);
 		AdRequest re = new AdRequest();
 		adView.loadAd(re);
 
@@ -103,7 +103,7 @@ public class second_Activity extends Activity {
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
 		audioManager.setSpeakerphoneOn(true);
-		SharedPreferences settings2 = getApplicationContext().getSharedPreferences("MyPreferences",0);
+		SharedPreferences settings2 = getApplicationContext().getSharedPreferences("MyPreferences",MODE_PRIVATE);
 		SharedPreferences.Editor editor2 = settings2.edit();
 		// Setting var1 to 5 turns on the mic check in runnable.
 		editor2.putInt("var1", 5);
@@ -245,9 +245,9 @@ public class second_Activity extends Activity {
 		});
 
 
-		fingre2 = (Button) findViewById(R.id.Button03);
+		rightPalmButton = (Button) findViewById(R.id.Button03);
 
-		fingre2.setOnClickListener(new View.OnClickListener() {
+		rightPalmButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				if (canTouch && !isRepeating) {
@@ -335,8 +335,8 @@ public class second_Activity extends Activity {
 				}
 			}
 		});
-		final Button btClickMe = (Button) findViewById(R.id.button1);
-		btClickMe.setOnClickListener(new View.OnClickListener() {
+		final Button leftPalmButton = (Button) findViewById(R.id.button1);
+		leftPalmButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
 				// it was the 1st button
@@ -362,7 +362,7 @@ public class second_Activity extends Activity {
 	/**
 	 * Uses imgString. mp and max must already be set.
 	 */
-	void playAnimatio() {
+	void playAnimation() {
 
 		animThread = null;
 		animThread = new MyTh();
@@ -1013,19 +1013,19 @@ public class second_Activity extends Activity {
 	/**
 	 * Idle cycle. The first two calls after a reset show the blink frames and schedule a mic check
 	 * 300 ms later. The third call plays an idle animation and resets idlecount. The idle
-	 * animations rotate by idealAnimCnt: 0 is fart, 1 is sleeping, 2 is teeth, then back to 0. The
+	 * animations rotate by idleAnimCnt: 0 is fart, 1 is sleeping, 2 is teeth, then back to 0. The
 	 * sleeping one sets sleep so that a tap or a button wakes the character.
 	 */
 	void toBlink() {
 
 	    Log.e("msg:", "in to Blink");
-		newounter=0;
+		quietRecordings=0;
 
 		idlecount++;
 		if (idlecount < 3) {
-		Log.e("msg:", "in to Blink part cnt="+idealAnimCnt);
+		Log.e("msg:", "in to Blink part cnt="+idleAnimCnt);
 
-		isIdeal=false;
+		isIdle=false;
 		runOnUiThread(new Runnable() {
 			public void run() {
 				imgB.setBackgroundResource(R.drawable.frames);
@@ -1038,9 +1038,9 @@ public class second_Activity extends Activity {
 		Log.e("msg:", "calling of startRecording");
 		handler.postDelayed(runnable, 300);
 		} else {
-			Log.e("msg:", "in to Blink ideal part cnt="+idealAnimCnt);
+			Log.e("msg:", "in to Blink ideal part cnt="+idleAnimCnt);
 
-			isIdeal=true;
+			isIdle=true;
 			if (frameAnimation != null) {
 				if (frameAnimation.isRunning()) {
 					frameAnimation.stop();
@@ -1056,16 +1056,16 @@ public class second_Activity extends Activity {
 				mp.release();
 				mp = null;
 			}
-			if (idealAnimCnt==0) {
-				idealAnimCnt=1;
+			if (idleAnimCnt==0) {
+				idleAnimCnt=1;
 				canTouch=false;
 				max=27;
 				animThread=null;
 				animThread=new MyTh();
 				mp=MediaPlayer.create(this, R.raw.fart_medium);
 				animThread.toDo("idealfart_");
-			} else if (idealAnimCnt==1) {
-				idealAnimCnt=2;
+			} else if (idleAnimCnt==1) {
+				idleAnimCnt=2;
 				canTouch=false;
 				sleep=true;
 				max=4;
@@ -1073,8 +1073,8 @@ public class second_Activity extends Activity {
 				animThread=new MyTh();
 				mp=MediaPlayer.create(this, R.raw.ideal_sleep);
 			    animThread.toDo("idealsleeping_");
-			} else if (idealAnimCnt==2) {
-				idealAnimCnt=0;
+			} else if (idleAnimCnt==2) {
+				idleAnimCnt=0;
 				canTouch=false;
 				max=12;
 				animThread=null;
@@ -1144,18 +1144,18 @@ public class second_Activity extends Activity {
 				max=11;
 				mp = MediaPlayer.create(second_Activity.this, R.raw.btn_milk);
 				imgString = "btn_milk_";
-				playAnimatio();
+				playAnimation();
 			} else if (v.getId() == R.id.b1) {
 				max=77;
 				mp = MediaPlayer.create(second_Activity.this, R.raw.btn_coco);
 				imgString = "btn_coco_";
-				playAnimatio();
+				playAnimation();
 			} else if (v.getId() == R.id.b2) {
 				loli = true;
 				max=14;
 				mp = MediaPlayer.create(second_Activity.this, R.raw.btn_lolipop);
 				imgString = "lolipop_";
-				playAnimatio();
+				playAnimation();
 			} else if (v.getId() == R.id.b3) {
 				if (punchCnt==0) {
 					punchCnt++;
@@ -1169,7 +1169,7 @@ public class second_Activity extends Activity {
 					mp = MediaPlayer.create(second_Activity.this, R.raw.btn_hitpunch);
 					imgString = "hitbypunches_";
 				}
-				playAnimatio();
+				playAnimation();
 			} else if (v.getId()==R.id.b4) {
 				if (dodgeCnt==0) {
 					dodgeCnt++;
@@ -1183,7 +1183,7 @@ public class second_Activity extends Activity {
 					mp = MediaPlayer.create(second_Activity.this, R.raw.btn_hitplates);
 					imgString = "hitplates_";
 				}
-				playAnimatio();
+				playAnimation();
 
 			}
 		}
@@ -1196,7 +1196,7 @@ public class second_Activity extends Activity {
 
 		void toDo(String name) {
 			prefix = name;
-			if (!isIdeal) {
+			if (!isIdle) {
 				idlecount=0;
 			}
 			this.start();
@@ -1212,9 +1212,9 @@ public class second_Activity extends Activity {
 						public void run() {
 							String resName = prefix
 									+ String.format("%d", shown);
-							int globeId = res.getIdentifier(resName, "drawable",
+							int frameId = res.getIdentifier(resName, "drawable",
 									getPackageName());
-							imgB.setBackgroundResource(globeId);
+							imgB.setBackgroundResource(frameId);
 							// Touches are allowed again one frame before the end.
 							if (shown == max-1) {
 								canTouch=true;
@@ -1282,9 +1282,9 @@ public class second_Activity extends Activity {
 						public void run() {
 							String resName = prefix
 									+ String.format("%d", frame);
-							int globeId = res.getIdentifier(resName, "drawable",
+							int frameId = res.getIdentifier(resName, "drawable",
 									getPackageName());
-							imgB.setBackgroundResource(globeId);
+							imgB.setBackgroundResource(frameId);
 							if (frame == max-1) {
 								canTouch=true;
 							}
@@ -1464,7 +1464,7 @@ public class second_Activity extends Activity {
 			int level=0;
 			if (canTouch){
 				// voice recording is enabled when var1 is 5
-				SharedPreferences settings2 = getApplicationContext().getSharedPreferences("MyPreferences",0);
+				SharedPreferences settings2 = getApplicationContext().getSharedPreferences("MyPreferences",MODE_PRIVATE);
 				level=settings2.getInt("var1", 0);
 				if (level==5) {
 				// get voice from mic and start recording the voices
@@ -1482,18 +1482,18 @@ public class second_Activity extends Activity {
 	/**
 	 * Polls the loudness every 200 ms while canTouch holds. The recording continues as long as
 	 * each poll sees a peak above maxThreshold, and the first quiet poll stops the recorder. If
-	 * any poll was loud (cnt2 > 0), the clip is played back. Otherwise recording restarts until
-	 * newounter reaches 10, and then the blink cycle resumes.
+	 * any poll was loud (loudPolls > 0), the clip is played back. Otherwise recording restarts
+	 * until quietRecordings reaches 10, and then the blink cycle resumes.
 	 */
 	private Runnable update = new Runnable() {
 		public void run() {
 
 			if (canTouch) {
 				if (lastLevel > maxThreshold) {
-					cnt2++;
+					loudPolls++;
 					// Only the first loud poll stops the idle animation and cancels the pending
 					// mic check.
-					if (cnt2 == 1) {
+					if (loudPolls == 1) {
 						// stop the idle animation once voice is detected
 						handler.removeCallbacks(runnable);
 						frameAnimation.stop();
@@ -1517,7 +1517,7 @@ public class second_Activity extends Activity {
 						recorder = null;
 					}
 
-					if (cnt2 > 0) {
+					if (loudPolls > 0) {
 						// play back the recorded voice
 						imgB.setBackgroundResource(R.drawable.default_1);
 						isPlaying = true;
@@ -1528,10 +1528,10 @@ public class second_Activity extends Activity {
 						} else {
 							Log.i("log", "In thresh hold check else part deal cnt="
 									+ idlecount);
-							// newounter is reset in toBlink, so a quiet room gives up to ten short
-							// recordings before the blink cycle runs again.
-							newounter++;
-							if (newounter<10) {
+							// quietRecordings is reset in toBlink, so a quiet room gives up to ten
+							// short recordings before the blink cycle runs again.
+							quietRecordings++;
+							if (quietRecordings<10) {
 								startRecording();
 							} else {
 								toBlink();
@@ -1553,7 +1553,7 @@ public class second_Activity extends Activity {
 		Log.e("msg:", "in startRecording");
 		if (canTouch) {
 			lastLevel = 0;
-			cnt2 = 0;
+			loudPolls = 0;
 			position=0;
 			nodAnimationCounter=0;
 
@@ -1566,9 +1566,8 @@ public class second_Activity extends Activity {
 					e.printStackTrace();
 					recorder = null;
 				}
-			// State 1 is AudioRecord.STATE_INITIALIZED. Any other state means the microphone could
-			// not be opened.
-			if (recorder!=null && recorder.getState() == 1) {
+			// Any state but STATE_INITIALIZED means the microphone could not be opened.
+			if (recorder!=null && recorder.getState() == AudioRecord.STATE_INITIALIZED) {
 				recorder.startRecording();
 			} else {
 				recorder=null;
@@ -1579,7 +1578,7 @@ public class second_Activity extends Activity {
 						}
 					});
 				toBlink();
-				// switch back to ideal animation and set variable
+				// switch back to idle animation and set variable
 				return;
 			}
 
@@ -1587,7 +1586,7 @@ public class second_Activity extends Activity {
 			// UI. The update runnable first checks the level 250 ms later.
 			Thread t = new Thread(new Runnable() {
 				public void run() {
-					writeAudioDataToFileNew();
+					writeAudioDataToFile();
 
 				}
 			});
@@ -1599,7 +1598,7 @@ public class second_Activity extends Activity {
 
 	}
 
-	private void writeAudioDataToFileNew() {
+	private void writeAudioDataToFile() {
 		String filename = getInputFile();
 
 		prepareInputFile(filename);
@@ -1619,10 +1618,7 @@ public class second_Activity extends Activity {
 			// samples. Only the largest positive sample is kept. The update runnable compares it
 			// with maxThreshold and resets it to 0 after each loud check.
 			for (int i = 0; i < (read / 2); i++) {
-				int b1 = data[i * 2];
-				int b2 = data[(i * 2) + 1];
-
-				short s = this.getShort((byte) b1, (byte) b2);
+				short s = getShort(data[i * 2], data[(i * 2) + 1]);
 				if (s > lastLevel) {
 					lastLevel = s;
 				}
@@ -1670,13 +1666,13 @@ public class second_Activity extends Activity {
 	private void playRecording() {
 		if (!isPaused) {
 		closeFile();
-		SoundTouch vec = new SoundTouch();
-		vec.setSettings(2, 5, 0, true);
+		SoundTouch soundTouch = new SoundTouch();
+		soundTouch.setSettings(2, 5, 0, true);
 		String inPath = cacheFileDir + "/" + RECORDER_INPUT_FILE;
 		String outPath = cacheFileDir + "/" + RECORDER_OUTPUT_FILE;
 
 		if (inPath != null && outPath != null) {
-			vec.modulateSound(inPath, outPath);
+			soundTouch.modulateSound(inPath, outPath);
 			File outFile = new File(outPath);
 			if (outFile.exists()) {
 			final Uri modifiedUri = Uri.fromFile(outFile);
@@ -1685,9 +1681,7 @@ public class second_Activity extends Activity {
 
 			if (mediaplayer != null) {
 				try {
-					final String inputPath = inPath;
 					idlecount=0;
-					int durVoice = mediaplayer.getDuration();
 					   mediaplayer
 		                .setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 		                    public void onCompletion(MediaPlayer mp2) {
@@ -1698,7 +1692,7 @@ public class second_Activity extends Activity {
 		            				}
 		                    	mp2.release();
 		               	// This also reopens randomAccessWriter, which closeFile had closed.
-		               	prepareInputFile(inputPath);
+		               	prepareInputFile(inPath);
 		            	frameAnimation = null;
 		               	canTouch = true;
 
@@ -1933,7 +1927,7 @@ public class second_Activity extends Activity {
 	        super.onResume();
 
 	canTouch=true;
-	SharedPreferences settings2 = getApplicationContext().getSharedPreferences("preference",0);
+	SharedPreferences settings2 = getApplicationContext().getSharedPreferences("preference",MODE_PRIVATE);
 	maxThreshold = settings2.getInt("recorderThreshold", 6000);
 	toBlink();
 	     }
