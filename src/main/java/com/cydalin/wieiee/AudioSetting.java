@@ -34,7 +34,7 @@ public class AudioSetting extends Activity {
 		spFrequency.setAdapter(adapter);
 
 		Context con = getApplicationContext();
-		SharedPreferences preference = con.getSharedPreferences("preference", 0);
+		SharedPreferences preference = con.getSharedPreferences("preference", MODE_PRIVATE);
 
 		maxThreshold = preference.getInt("recorderThreshold", 5000);
 
@@ -54,7 +54,7 @@ public class AudioSetting extends Activity {
 		SharedPreferences preference;
 
 		con = getApplicationContext();
-		preference = con.getSharedPreferences("preference", 0);
+		preference = con.getSharedPreferences("preference", MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit(); 
 		editor.putInt("recorderThreshold", k);
 		editor.commit(); 
@@ -75,7 +75,7 @@ public class AudioSetting extends Activity {
 			int k2 = (Integer) spFrequency.getSelectedItem();
 			Context activityContext = getApplicationContext();
 			SharedPreferences mPrefs = activityContext.getSharedPreferences(
-					"preference", 0);
+					"preference", MODE_PRIVATE);
 			SharedPreferences.Editor prefsPrivateEditor = mPrefs.edit();
 			prefsPrivateEditor.putInt("recorderThreshold", k2);
 			AudioRecorder.setThreshold(k2);

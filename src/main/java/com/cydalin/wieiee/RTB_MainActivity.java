@@ -152,8 +152,8 @@ public class RTB_MainActivity extends Activity {
 		screenHeight = metrics.heightPixels;
 		// Touch regions are laid out on a 240x320 reference screen and scaled by these factors
 		yScale = screenHeight/320;
-		// For example, on a 480x800 display xScale is 2 and yScale is 2.5, so reference x 82 maps to
-		// 164 px.
+		// For example, on a 480x800 display xScale is 2 and yScale is 2.5, so reference x 82 maps
+		// to 164 px.
 		xScale = screenWidth/240;
 		rlLeft = (RelativeLayout)findViewById(R.id.RLLeft);
 		rlLeft.requestLayout();
